@@ -156,7 +156,7 @@ public class SchemaGenerator {
         // become part of the context.
         AnnotatedClassScanner scanner = new AnnotatedClassScanner(new Class[]{XmlRootElement.class, XmlSchema.class});
         Set<Class<?>> classes = scanner.scan(_packageNames.toArray(new String[0]));
-        JAXBContext context = JAXBContext.newInstance(new ArrayList(classes).toArray(new Class[0]));
+        JAXBContext context = JAXBContext.newInstance(new ArrayList<Class<?>>(classes).toArray(new Class[0]));
         
         // The resolver is called once per namespace and each output is collected in order.
         context.generateSchema(new SchemaOutputResolver() {
