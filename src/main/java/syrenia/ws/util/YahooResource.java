@@ -196,12 +196,12 @@ public abstract class YahooResource {
     		if (etag != null) {
     			// Both date and tag are checked together when both exist; with neither, no
     			// precondition applies and the element is sent.
-    			responseBuilder = _jaxWSRequest.evaluatePreconditions(updated, new EntityTag(etag));
+    			responseBuilder = _jaxWSRequest.evaluatePreconditions(updated, EntityTag.valueOf(etag));
     		} else {
     			responseBuilder = _jaxWSRequest.evaluatePreconditions(updated);
     		}
     	} else if (etag != null) {
-    		responseBuilder = _jaxWSRequest.evaluatePreconditions(new EntityTag(etag));
+    		responseBuilder = _jaxWSRequest.evaluatePreconditions(EntityTag.valueOf(etag));
     	}
     	
     	if (responseBuilder != null) {

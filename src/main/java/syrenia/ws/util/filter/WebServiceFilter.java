@@ -282,8 +282,7 @@ public class WebServiceFilter implements Filter
                 if (sendGrammar(response))
                 {
                     // If no grammar resource or generator exists, fall through and let the chain
-                    // handle the URL as a normal request. The output stream has already been
-                    // closed by then.
+                    // handle the URL as a normal request.
                     return;
                 }
             }
@@ -501,7 +500,7 @@ public class WebServiceFilter implements Filter
      * name given by the init parameter "grammarResource", or if it isn't
      * there, looking up "schema.rng".  If the resource is not present, the
      * grammar is generated; if no schema generator is configured, nothing is
-     * sent.  The output stream is closed in any case.
+     * sent.  The output stream is closed only when something was sent.
      * 
      * @param response The response to send the document.
      * @return Whether the grammar was sent.
@@ -551,9 +550,11 @@ public class WebServiceFilter implements Filter
         }
         finally
         {
-            // Closed even when nothing was sent, so the false path still leaves a closed, empty
-            // output stream.
-            out.close();
+            // Closed only when something was sent, so that the chain can answer otherwise.
+            if (grammarStream != null || _schemaGenerator != null)
+            {
+                out.close();
+            }
         }
     }
     
@@ -562,7 +563,7 @@ public class WebServiceFilter implements Filter
      * given by the init parameter "schemaResource", or if it isn't there,
      * looking up "schema.xsd".  If the resource is not present, the schema is
      * generated; if no schema generator is configured, nothing is sent.  The
-     * output stream is closed in any case.
+     * output stream is closed only when something was sent.
      * 
      * @param response The response to send the document.
      * @return Whether the schema was sent.
@@ -610,8 +611,11 @@ public class WebServiceFilter implements Filter
         }
         finally
         {
-            // Closed even when returning false, just like in sendGrammar.
-            out.close();
+            // Closed only when something was sent, just like in sendGrammar.
+            if (schemaStream != null || _schemaGenerator != null)
+            {
+                out.close();
+            }
         }
     }
 
@@ -900,13 +904,32 @@ public class WebServiceFilter implements Filter
         }
 
         /**
+         * The captured WADL's own length is not the YSDL's, so it is not passed on.
+         */
+        public void setContentLength(int len)
+        {
+        }
+
+        /**
+         * The YSDL type set by sendYSDL stays; the WADL's type is not passed on.
+         */
+        public void setContentType(String type)
+        {
+        }
+
+        /**
          * Adds the OPTIONS method to Allow responses so that clients
-         * know that they can send OPTIONS requests.
+         * know that they can send OPTIONS requests. Content-Type and
+         * Content-Length headers of the WADL are not passed on.
          * 
          * {@inheritDoc}
          */
         public void addHeader(String name, String value)
         {
+            if ("Content-Type".equalsIgnoreCase(name) || "Content-Length".equalsIgnoreCase(name))
+            {
+                return;
+            }
             // Only addHeader is changed; an Allow header set through setHeader goes through
             // without OPTIONS added.
             if ("Allow".equals(name) && (value.indexOf("OPTIONS") == -1))

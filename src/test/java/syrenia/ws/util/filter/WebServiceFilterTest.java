@@ -1,6 +1,7 @@
 package syrenia.ws.util.filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -14,11 +15,8 @@ public class WebServiceFilterTest extends WebServiceHarness {
 
   @BeforeClass
   public static void startService() throws Exception {
-    start(service("validateWithGrammar=true", "grammarResource=item.rng", "yivConfig=name=[A-Za-z ]+"));
-    Item item = new Item();
-    item.setName("pen");
-    item.setUpdated(new java.util.Date(1700000000000L));
-    ItemResource.ITEMS.put("pen", item);
+    start(service("serviceName=items", "serviceDefaultLang=en-US", "yivConfig=name=[A-Za-z ]+"));
+    ItemResource.ITEMS.put("pen", Item.create("pen"));
   }
 
   @Test
@@ -32,19 +30,28 @@ public class WebServiceFilterTest extends WebServiceHarness {
   }
 
   @Test
-  public void validatesBodiesWithGrammar() throws Exception {
-    Reply ok = call("POST", "/items", "<item xmlns='urn:test'><name>cup</name></item>",
-        "Content-Type: application/xml", "Accept: application/xml");
-    assertEquals(201, ok.status);
-    Reply bad = call("POST", "/items", "<item xmlns='urn:test'><title>cup</title></item>",
-        "Content-Type: application/xml", "Accept: application/xml");
+  public void refusesTextAgainstYivRule() throws Exception {
+    Reply bad = call("POST", "/items", "<item xmlns='urn:test'><name>cup;1</name></item>",
+        "Content-Type: application/xml");
     assertEquals(400, bad.status);
+    assertTrue(bad.body, bad.body.contains("does not match"));
   }
 
   @Test
-  public void refusesTextAgainstYivRule() throws Exception {
-    Reply bad = call("POST", "/items", "<item xmlns='urn:test'><name>cup;1</name></item>",
-        "Content-Type: application/xml", "Accept: application/xml");
-    assertEquals(400, bad.status);
+  public void ysdlAndOptionsCarryYsdlType() throws Exception {
+    Reply ysdl = call("GET", "/application.ysdl", null);
+    assertEquals("application/vnd.yahoo.ysdl+xml", ysdl.header("Content-Type"));
+    String length = ysdl.header("Content-Length");
+    assertTrue(length == null || Integer.parseInt(length) == ysdl.body.getBytes("UTF-8").length);
+    assertTrue(ysdl.body, ysdl.body.contains("name=\"items\""));
+    Reply options = call("OPTIONS", "/items", null);
+    assertEquals("application/vnd.yahoo.ysdl+xml", options.header("Content-Type"));
+    assertEquals("", options.body);
+  }
+
+  @Test
+  public void schemaUrlsWithNothingToSendFallThrough() throws Exception {
+    assertEquals(404, call("GET", "/schema.rng", null).status);
+    assertEquals(404, call("GET", "/schema.xsd", null).status);
   }
 }

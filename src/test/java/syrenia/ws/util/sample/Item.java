@@ -7,6 +7,16 @@ import javax.xml.bind.annotation.XmlRootElement;
 public class Item extends syrenia.ws.util.representations.RootYahooElement {
   private String _name;
 
+  /** An item with a fixed URI and date, so its ETag is stable. */
+  public static Item create(String name) {
+    Item item = new Item();
+    item.setName(name);
+    item.setUri(java.net.URI.create("http://localhost/items/" + name));
+    item.setUpdated(new java.util.Date(1700000000000L));
+    return item;
+  }
+
+
   @XmlElement
   public String getName() {
     return _name;
