@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.Stack;
 
+import javax.xml.XMLConstants;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.SchemaOutputResolver;
@@ -51,6 +52,7 @@ import org.xml.sax.SAXException;
 public class SchemaGenerator {
 
     private static final Log LOG = LogFactory.getLog(SchemaGenerator.class);
+    private static final String BASE_NAMESPACE = "http://www.yahooapis.com/v1/base.rng";
     
     static {
         try {
@@ -165,7 +167,11 @@ public class SchemaGenerator {
                 try {
                     Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
                     result = new DOMResult(doc);
-                    results.add(result);
+                    // The XML and base namespaces' schemas are not kept: the generated schema
+                    // imports base.xsd and the generated grammar includes base.rng.
+                    if (!XMLConstants.XML_NS_URI.equals(namespaceUri) && !BASE_NAMESPACE.equals(namespaceUri)) {
+                        results.add(result);
+                    }
                     // Relative schema references between generated files resolve against this
                     // system id.
                     result.setSystemId("resource:base.xsd");//base system id for resolving relative references
@@ -176,8 +182,8 @@ public class SchemaGenerator {
             }
         });
 
-        // Only the last generated schema is kept. With several namespaces the others are dropped,
-        // and with none getLast throws NoSuchElementException.
+        // Only the last of the service's own schemas is kept. With several service namespaces the
+        // others are dropped, and with none getLast throws NoSuchElementException.
         Document doc = (Document) results.getLast().getNode();
         
         try {
