@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
@@ -52,7 +53,8 @@ import org.xml.sax.SAXException;
 public class SchemaGenerator {
 
     private static final Log LOG = LogFactory.getLog(SchemaGenerator.class);
-    private static final String BASE_NAMESPACE = "http://www.yahooapis.com/v1/base.rng";
+    private static final List<String> LIBRARY_NAMESPACES = Arrays.asList(XMLConstants.XML_NS_URI,
+        "http://www.yahooapis.com/v1/base.rng", "http://www.w3.org/2005/Atom");
     
     static {
         try {
@@ -167,9 +169,9 @@ public class SchemaGenerator {
                 try {
                     Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
                     result = new DOMResult(doc);
-                    // The XML and base namespaces' schemas are not kept: the generated schema
-                    // imports base.xsd and the generated grammar includes base.rng.
-                    if (!XMLConstants.XML_NS_URI.equals(namespaceUri) && !BASE_NAMESPACE.equals(namespaceUri)) {
+                    // Schemas of the library's own namespaces (XML, base, Atom) are not kept: the
+                    // generated schema imports base.xsd and the generated grammar includes base.rng.
+                    if (!LIBRARY_NAMESPACES.contains(namespaceUri)) {
                         results.add(result);
                     }
                     // Relative schema references between generated files resolve against this
