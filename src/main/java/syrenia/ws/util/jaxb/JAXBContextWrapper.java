@@ -17,6 +17,7 @@ import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.text.ParseException;
@@ -485,8 +486,14 @@ public class JAXBContextWrapper extends JAXBContext implements JSONConfigurated 
                                         return namespaceURI;
                                     }
                                 }
-                                return readerMethod
-                                        .invoke(reader, readerArgs);
+                                try {
+                                    return readerMethod
+                                            .invoke(reader, readerArgs);
+                                } catch (InvocationTargetException e) {
+                                    // The reader's own exception, such as an
+                                    // XMLStreamException, is passed on unwrapped.
+                                    throw e.getCause();
+                                }
                             }
                         });
             } catch (Throwable e) {
