@@ -11,11 +11,23 @@ import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.WebApplicationException;
 
+import com.sun.jersey.api.representation.Form;
+
 import syrenia.ws.util.YahooResource;
 
 @Path("items")
 public class ItemResource extends YahooResource {
   public static final Map<String, Item> ITEMS = new ConcurrentHashMap<String, Item>();
+
+  @GET
+  public ItemList list() {
+    ItemList list = new ItemList();
+    for (Item item : ITEMS.values()) {
+      list.addItem(item);
+    }
+    list.setTotal(ITEMS.size());
+    return complete(list);
+  }
 
   @GET
   @Path("{name}")
@@ -33,5 +45,16 @@ public class ItemResource extends YahooResource {
     item.setUpdated(new Date(1700000000000L));
     ITEMS.put(item.getName(), item);
     return complete(item);
+  }
+
+  @POST
+  @Consumes("application/x-www-form-urlencoded")
+  public Item createFromForm(Form form) {
+    Item item = new Item();
+    item.setName(form.getFirst("name"));
+    if (form.getFirst("lang") != null) {
+      item.setLang(form.getFirst("lang"));
+    }
+    return create(item);
   }
 }

@@ -37,13 +37,15 @@ public abstract class WebServiceHarness {
       filter.setInitParameter(param.substring(0, i), param.substring(i + 1));
     }
     context.addFilter(filter, "/*", java.util.EnumSet.of(DispatcherType.REQUEST));
-    context.addServlet(jersey(), "/*");
+    context.addServlet(jersey("jersey"), "/*");
     return context;
   }
 
-  protected static ServletHolder jersey() {
-    ServletHolder holder = new ServletHolder("jersey", ServletContainer.class);
+  protected static ServletHolder jersey(String name) {
+    ServletHolder holder = new ServletHolder(name, ServletContainer.class);
     holder.setInitParameter("com.sun.jersey.config.property.packages", "syrenia.ws.util");
+    holder.setInitParameter("com.sun.jersey.config.property.WadlGeneratorConfig",
+        "syrenia.ws.util.ExtendedWadlGeneratorConfig");
     return holder;
   }
 
