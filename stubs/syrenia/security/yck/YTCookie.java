@@ -4,6 +4,7 @@
  */
 package syrenia.security.yck;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -26,12 +27,7 @@ public class YTCookie
         {
             byte[] digest = MessageDigest.getInstance("MD5").digest(
                 (_value + "\n" + name).getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest)
-            {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return String.format("%032x", new BigInteger(1, digest));
         }
         catch (NoSuchAlgorithmException e)
         {

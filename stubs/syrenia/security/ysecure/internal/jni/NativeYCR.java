@@ -5,6 +5,7 @@
  */
 package syrenia.security.ysecure.internal.jni;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
@@ -30,12 +31,7 @@ public class NativeYCR
         {
             Mac mac = Mac.getInstance("HmacMD5");
             mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacMD5"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : mac.doFinal(data.getBytes(StandardCharsets.UTF_8)))
-            {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return String.format("%032x", new BigInteger(1, mac.doFinal(data.getBytes(StandardCharsets.UTF_8))));
         }
         catch (GeneralSecurityException e)
         {
