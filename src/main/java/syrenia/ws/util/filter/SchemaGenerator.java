@@ -170,13 +170,15 @@ public class SchemaGenerator {
                     Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
                     result = new DOMResult(doc);
                     // Schemas of the library's own namespaces (XML, base, Atom) are not kept: the
-                    // generated schema imports base.xsd and the generated grammar includes base.rng.
+                    // generated schema imports base.xsd and atom.xsd, and the generated grammar
+                    // includes base.rng.
                     if (!LIBRARY_NAMESPACES.contains(namespaceUri)) {
                         results.add(result);
                     }
-                    // Relative schema references between generated files resolve against this
-                    // system id.
-                    result.setSystemId("resource:base.xsd");//base system id for resolving relative references
+                    // Imports point at the system id of the imported namespace's document: the
+                    // Atom namespace's at the shipped atom.xsd, all others at base.xsd.
+                    result.setSystemId("http://www.w3.org/2005/Atom".equals(namespaceUri)
+                        ? "resource:atom.xsd" : "resource:base.xsd");//base system id for resolving relative references
                 } catch (ParserConfigurationException e) {
                     throw (IOException)new IOException().initCause(e);
                 }

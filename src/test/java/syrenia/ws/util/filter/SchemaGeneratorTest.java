@@ -21,9 +21,12 @@ public class SchemaGeneratorTest extends WebServiceHarness {
     assertEquals(200, xsd.status);
     assertTrue(xsd.body, xsd.body.contains("targetNamespace=\"urn:test\""));
     assertTrue(xsd.body, xsd.body.contains("<xs:element name=\"item\" type=\"tns:item\"/>"));
+    assertTrue(xsd.body, xsd.body.contains(
+        "<xs:import namespace=\"http://www.w3.org/2005/Atom\" schemaLocation=\"resource:atom.xsd\"/>"));
     Reply rng = call("GET", "/schema.rng", null);
     assertEquals(200, rng.status);
     assertTrue(rng.body, rng.body.contains("ns=\"urn:test\""));
     assertTrue(rng.body, rng.body.contains("<element name=\"item\">"));
+    assertTrue(rng.body, rng.body.contains("<name ns=\"http://www.w3.org/2005/Atom\">link</name>"));
   }
 }
