@@ -53,8 +53,9 @@ import org.xml.sax.SAXException;
 public class SchemaGenerator {
 
     private static final Log LOG = LogFactory.getLog(SchemaGenerator.class);
+    private static final String ATOM_NAMESPACE = "http://www.w3.org/2005/Atom";
     private static final List<String> LIBRARY_NAMESPACES = Arrays.asList(XMLConstants.XML_NS_URI,
-        "http://www.yahooapis.com/v1/base.rng", "http://www.w3.org/2005/Atom");
+        "http://www.yahooapis.com/v1/base.rng", ATOM_NAMESPACE);
     
     static {
         try {
@@ -177,7 +178,7 @@ public class SchemaGenerator {
                     }
                     // Imports point at the system id of the imported namespace's document: the
                     // Atom namespace's at the shipped atom.xsd, all others at base.xsd.
-                    result.setSystemId("http://www.w3.org/2005/Atom".equals(namespaceUri)
+                    result.setSystemId(ATOM_NAMESPACE.equals(namespaceUri)
                         ? "resource:atom.xsd" : "resource:base.xsd");//base system id for resolving relative references
                 } catch (ParserConfigurationException e) {
                     throw (IOException)new IOException().initCause(e);
