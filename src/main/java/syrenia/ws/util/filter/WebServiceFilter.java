@@ -550,6 +550,7 @@ public class WebServiceFilter implements Filter
         }
         finally
         {
+            IOUtils.closeQuietly(grammarStream);
             // Closed only when something was sent, so that the chain can answer otherwise.
             if (grammarStream != null || _schemaGenerator != null)
             {
@@ -611,6 +612,7 @@ public class WebServiceFilter implements Filter
         }
         finally
         {
+            IOUtils.closeQuietly(schemaStream);
             // Closed only when something was sent, just like in sendGrammar.
             if (schemaStream != null || _schemaGenerator != null)
             {

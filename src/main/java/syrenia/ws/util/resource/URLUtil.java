@@ -62,7 +62,8 @@ public class URLUtil
                     // do not grow the property.
                     if (!p.equals(pkg) &&
                             !p.startsWith(pkg+"|") &&
-                            p.indexOf("|" + pkg) == -1)
+                            !p.endsWith("|" + pkg) &&
+                            p.indexOf("|" + pkg + "|") == -1)
                         p= p + "|" + pkg;
                 }
                 else 

@@ -4,6 +4,7 @@ import javax.xml.validation.TypeInfoProvider;
 import javax.xml.validation.ValidatorHandler;
 
 import org.iso_relax.verifier.Verifier;
+import org.iso_relax.verifier.impl.ForkContentHandler;
 import org.w3c.dom.ls.LSResourceResolver;
 import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;
@@ -19,6 +20,8 @@ import org.xml.sax.SAXException;
 public class ValidatorHandlerImpl extends ValidatorHandler {
 
   private ContentHandler _userHandler;
+  private ContentHandler _verifierHandler;
+  private ContentHandler _receiver;
   private ErrorHandler _errorHandler;
   private LSResourceResolver _resourceResolver;
   private Verifier _verifier;
@@ -31,16 +34,17 @@ public class ValidatorHandlerImpl extends ValidatorHandler {
    */
   ValidatorHandlerImpl(Verifier verifier) throws SAXException {
     _verifier = verifier;
-    // Events go to the verifier's own handler until setContentHandler replaces it; after that,
-    // events bypass validation and reach only the new receiver.
-    _userHandler = verifier.getVerifierHandler();
+    // Events go to the verifier's own handler, and once setContentHandler names a receiver, on
+    // to it as well.
+    _verifierHandler = verifier.getVerifierHandler();
+    _userHandler = _verifierHandler;
   }
 
   /**
    * See javax.xml.validation.ValidatorHandler.getContentHandler()
    */
   public ContentHandler getContentHandler() {
-    return _userHandler;
+    return _receiver;
   }
 
   /**
@@ -69,7 +73,9 @@ public class ValidatorHandlerImpl extends ValidatorHandler {
    * See javax.xml.validation.ValidatorHandler.setContentHandler()
    */
   public void setContentHandler(ContentHandler receiver) {
-    _userHandler = receiver;
+    _receiver = receiver;
+    _userHandler = receiver == null ? _verifierHandler
+        : new ForkContentHandler(_verifierHandler, receiver);
   }
 
   /**
@@ -94,7 +100,7 @@ public class ValidatorHandlerImpl extends ValidatorHandler {
    * See org.xml.sax.ContentHandler.characters()
    */
   public void characters(char[] ch, int start, int length) throws SAXException {
-    // Every ContentHandler event below is forwarded unchanged to whichever handler is current.
+    // Every ContentHandler event below is forwarded unchanged to the verifier and the receiver.
     _userHandler.characters(ch, start, length);
   }
 
