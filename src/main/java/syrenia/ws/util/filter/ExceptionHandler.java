@@ -51,7 +51,7 @@ public class ExceptionHandler{
         }
         
         if (e instanceof YahooResource.InvalidLanguageException) {
-            responseWrapper.setStatus(406);
+            responseWrapper.setStatus(HttpServletResponse.SC_NOT_ACCEPTABLE);
         } else if (e instanceof WebApplicationException){
             WebApplicationException we = (WebApplicationException) e;
             responseWrapper.setStatus(we.getResponse().getStatus());
@@ -70,7 +70,7 @@ public class ExceptionHandler{
             List<Throwable> throwableList = ExceptionUtils.getThrowableList(e);
             for (Throwable t : throwableList) {
                 if (t instanceof IssueException) {
-                    responseWrapper.setStatus(401);
+                    responseWrapper.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
                 }
             }
         }
@@ -146,7 +146,7 @@ public class ExceptionHandler{
     
                 // -1 means no status was set, so fall back to 500 before the body is marshalled.
                 if(response.getStatus() == -1){
-                    response.setStatus(500);
+                    response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                 }
                 new JAXBContextWrapper(null, YahooError.class).marshal(error, request, response);
     

@@ -24,7 +24,7 @@ class ResponseWrapper extends HttpServletResponseWrapper {
         if (_status == -1){
             _status = sc;
         } else {
-            if (sc == 200 || sc == 204){
+            if (sc == SC_OK || sc == SC_NO_CONTENT){
                 sc = _status;//don't update with non-error statuses
             }
         }

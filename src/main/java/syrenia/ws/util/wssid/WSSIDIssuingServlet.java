@@ -44,7 +44,7 @@ abstract class WSSIDIssuingServlet
         try
         {
             // Serve up success message + WSSID
-            _responseGenerator.generate(getIssuer().issue(req, _defaultName), null, 200, req ,resp);
+            _responseGenerator.generate(getIssuer().issue(req, _defaultName), null, HttpServletResponse.SC_OK, req ,resp);
         }
         catch (IssueException e)
         {

@@ -55,7 +55,7 @@ abstract class WSSIDValidatingFilter
                 // 401.
                 _responseGenerator.generate(getIssuer().issue(request, _defaultName),
                                             "Your service session has expired.  Please use this new session id.",
-                                            403, request, response);
+                                            HttpServletResponse.SC_FORBIDDEN, request, response);
             }
             catch (IssueException e2)
             {
