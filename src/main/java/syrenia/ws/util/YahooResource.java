@@ -4,7 +4,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -147,11 +146,9 @@ public abstract class YahooResource {
     		if (_response != null && updated != null) {
     			// HTTP dates must be in GMT with English day and month names, hence the fixed zone
     			// and Locale.US.
-    			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-    			cal.setTime(updated);
     			SimpleDateFormat dateFormat = new SimpleDateFormat(HTTP_DATE_FORMAT, Locale.US);
     			dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-    			_response.setHeader("Last-Modified", dateFormat.format(cal.getTime()));
+    			_response.setHeader("Last-Modified", dateFormat.format(updated));
     		}
     		if (_response != null && etag != null) {
     			_response.setHeader("ETag", etag);
