@@ -45,7 +45,7 @@ public abstract class YahooResource {
 	@Context private UriInfo _uriInfo;
 	@Context private HttpServletRequest _request;
 	@Context private HttpServletResponse _response;
-	@Context private Request _jaxWSRequest;
+	@Context private Request _jaxRSRequest;
 	@Context private HttpHeaders _headers;
 	
     public YahooResource() {
@@ -193,12 +193,12 @@ public abstract class YahooResource {
     		if (etag != null) {
     			// Both date and tag are checked together when both exist; with neither, no
     			// precondition applies and the element is sent.
-    			responseBuilder = _jaxWSRequest.evaluatePreconditions(updated, EntityTag.valueOf(etag));
+    			responseBuilder = _jaxRSRequest.evaluatePreconditions(updated, EntityTag.valueOf(etag));
     		} else {
-    			responseBuilder = _jaxWSRequest.evaluatePreconditions(updated);
+    			responseBuilder = _jaxRSRequest.evaluatePreconditions(updated);
     		}
     	} else if (etag != null) {
-    		responseBuilder = _jaxWSRequest.evaluatePreconditions(EntityTag.valueOf(etag));
+    		responseBuilder = _jaxRSRequest.evaluatePreconditions(EntityTag.valueOf(etag));
     	}
     	
     	if (responseBuilder != null) {
