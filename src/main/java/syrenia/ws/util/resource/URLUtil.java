@@ -60,10 +60,7 @@ public class URLUtil
                 {
                     // Skip packages already listed in the "|"-separated value, so repeated calls
                     // do not grow the property.
-                    if (!p.equals(pkg) &&
-                            !p.startsWith(pkg+"|") &&
-                            !p.endsWith("|" + pkg) &&
-                            p.indexOf("|" + pkg + "|") == -1)
+                    if (("|" + p + "|").indexOf("|" + pkg + "|") == -1)
                         p= p + "|" + pkg;
                 }
                 else 
